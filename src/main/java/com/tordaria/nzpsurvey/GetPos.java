@@ -1,0 +1,6 @@
+package com.tordaria.nzpsurvey;
+
+public class GetPos {
+    public void getPos(String latlng) {
+    }
+}

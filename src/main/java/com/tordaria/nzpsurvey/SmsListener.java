@@ -1,0 +1,6 @@
+package com.tordaria.nzpsurvey;
+
+public class SmsListener {
+    public void messageReceived(String messageText){
+    }
+}
