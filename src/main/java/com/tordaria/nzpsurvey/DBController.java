@@ -251,7 +251,7 @@ public ArrayList<HashMap<String, String>> getAllReportSli(String sl) {
                 dataspecy.put("edt", cursor.getString(38));
                 dataspecy.put("eby", cursor.getString(39));
                 dataspecy.put("edtm", cursor.getString(40));
-                dataspecy.put("stat", cursor.getString(41));
+                dataspecy.put("stat", cursor.getString(43));
                 psDetails.add(dataspecy);
             } while (cursor.moveToNext());
         }
@@ -317,7 +317,7 @@ public ArrayList<HashMap<String, String>> getAllReportSl(String sl) {
                 dataspecy.put("edt", cursor.getString(38));
                 dataspecy.put("eby", cursor.getString(39));
                 dataspecy.put("edtm", cursor.getString(40));
-                dataspecy.put("stat", cursor.getString(41));
+                dataspecy.put("stat", cursor.getString(43));
                 psDetails.add(dataspecy);
             } while (cursor.moveToNext());
         }
@@ -381,7 +381,7 @@ public ArrayList<HashMap<String, String>> getAllReportSl(String sl) {
                 dataspecy.put("edt", cursor.getString(38));
                 dataspecy.put("eby", cursor.getString(39));
                 dataspecy.put("edtm", cursor.getString(40));
-                dataspecy.put("stat", cursor.getString(41));
+                dataspecy.put("stat", cursor.getString(43));
                 psDetails.add(dataspecy);
             } while (cursor.moveToNext());
         }

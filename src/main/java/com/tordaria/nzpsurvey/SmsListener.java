@@ -1,6 +1,5 @@
 package com.tordaria.nzpsurvey;
 
-public class SmsListener {
-    public void messageReceived(String messageText){
-    }
+public interface SmsListener {
+    void messageReceived(String messageText);
 }
