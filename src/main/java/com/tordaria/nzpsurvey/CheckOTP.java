@@ -83,6 +83,12 @@ public class CheckOTP extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
     public void verify()
     {
         String otp1=txtotp.getText().toString();

@@ -88,6 +88,7 @@ String query1,query,query2;
 				psDetails.add(dataspecy);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return psDetails;
 	}
@@ -236,6 +237,7 @@ public ArrayList<HashMap<String, String>> getAllReportSli(String sl) {
 					fis = new FileInputStream(cursor.getString(37));
 					byte[] bytes = new byte[fis.available()];
 					fis.read(bytes);
+					fis.close();
 					// Flag 0 is Base64.DEFAULT, which breaks the output into lines with newline
 					// characters.
 					String encode = Base64.encodeToString(bytes,0);
@@ -255,6 +257,7 @@ public ArrayList<HashMap<String, String>> getAllReportSli(String sl) {
                 psDetails.add(dataspecy);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return psDetails;
     
@@ -321,6 +324,7 @@ public ArrayList<HashMap<String, String>> getAllReportSl(String sl) {
                 psDetails.add(dataspecy);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return psDetails;
     
@@ -385,6 +389,7 @@ public ArrayList<HashMap<String, String>> getAllReportSl(String sl) {
                 psDetails.add(dataspecy);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return psDetails;
     
@@ -410,6 +415,7 @@ public ArrayList<HashMap<String, String>> getAllReportSl(String sl) {
                 psDetails.add(dataspecy);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return psDetails;
     
@@ -435,6 +441,7 @@ public ArrayList<HashMap<String, String>> getAllReportSl(String sl) {
                 psDetails.add(dataspecy);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return psDetails;
     
@@ -459,6 +466,7 @@ public ArrayList<HashMap<String, String>> getAllRecordD() {
             psDetails.add(dataspecy);
         } while (cursor.moveToNext());
     }
+    cursor.close();
     database.close();
     return psDetails;
 
@@ -533,6 +541,7 @@ public ArrayList<HashMap<String, String>> getcontdetails() {
                 psDetails.add(contdetails);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return psDetails;
     }
@@ -542,7 +551,10 @@ public ArrayList<HashMap<String, String>> getcontdetails() {
     	// Counts every mouza row, with no bsl filter.
     	String selectQuery = "Select sl from mouza";
     	Cursor cur = db.rawQuery(selectQuery, null);
-    	return cur.getCount();
+    	int count = cur.getCount();
+    	cur.close();
+    	db.close();
+    	return count;
     }
 	
 public int getrecordsc()
@@ -551,21 +563,30 @@ public int getrecordsc()
 	// Counts rows with stat '0', the same set that getAllReport lists.
 	String selectQuery = "Select sl from report where stat='0'";
 	Cursor cur = db.rawQuery(selectQuery, null);
-	return cur.getCount();
+	int count = cur.getCount();
+	cur.close();
+	db.close();
+	return count;
 }	
 public int getrecordss()
 {
 	SQLiteDatabase db = getWritableDatabase();
 	String selectQuery = "Select sl from report where stat='1'";
 	Cursor cur = db.rawQuery(selectQuery, null);
-	return cur.getCount();
+	int count = cur.getCount();
+	cur.close();
+	db.close();
+	return count;
 }
 public int getrecordsd()
 {
 	SQLiteDatabase db = getWritableDatabase();
 	String selectQuery = "Select sl from report where stat='2'";
 	Cursor cur = db.rawQuery(selectQuery, null);
-	return cur.getCount();
+	int count = cur.getCount();
+	cur.close();
+	db.close();
+	return count;
 }
 public int getrecords()
 {
@@ -573,7 +594,10 @@ public int getrecords()
 	// Counts report rows of every stat.
 	String selectQuery = "Select sl from report";
 	Cursor cur = db.rawQuery(selectQuery, null);
-	return cur.getCount();
+	int count = cur.getCount();
+	cur.close();
+	db.close();
+	return count;
 }
 public boolean duplicate(String sl){
     

@@ -214,6 +214,13 @@ public class Dashboard extends AppCompatActivity {
         System.out.println(xml);
         InputStream stream = new ByteArrayInputStream(xml.getBytes());
         Document lnc = parser.getDomElement(stream);
+        if(lnc==null)
+        {
+            // Not XML: the download failed and xml holds its message
+            prgDialog.dismiss();
+            Toast.makeText(getApplicationContext(),xml,Toast.LENGTH_LONG).show();
+            return;
+        }
         NodeList nl = lnc.getElementsByTagName("item");
         for(int i=0;i<nl.getLength();i++)
         {
@@ -231,13 +238,9 @@ public class Dashboard extends AppCompatActivity {
             {
                 controller.updateM(ssl,mnm,bnm);
             }
-
-            if(i>=nl.getLength()-1)
-            {
-                // When all processing is complete, dismiss the dialog
-                prgDialog.dismiss();
-            }
         }
+        // When all processing is complete, dismiss the dialog
+        prgDialog.dismiss();
     }
 
     private String downloadContent(String myurl) throws IOException {
@@ -385,6 +388,7 @@ public class Dashboard extends AppCompatActivity {
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            httpclient.getConnectionManager().shutdown();
 
             return responseString;
 

@@ -7,6 +7,7 @@ import android.view.WindowManager;
 
 public class Welcome extends AppCompatActivity {
     DBController controller = new DBController(this);
+    Thread logoTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +20,7 @@ public class Welcome extends AppCompatActivity {
 
         setContentView(R.layout.activity_welcome);
 
-        Thread logoTimer = new Thread(){
+        logoTimer = new Thread(){
             public void run(){
                 try {
                     int logoTimer = 0;
@@ -44,5 +45,12 @@ public class Welcome extends AppCompatActivity {
             }
         };
         logoTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early stops the timer, so it opens no screen
+        logoTimer.interrupt();
+        super.onDestroy();
     }
 }

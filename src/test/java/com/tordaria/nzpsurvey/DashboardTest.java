@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -53,6 +55,29 @@ public class DashboardTest {
         assertEquals(3, controller.getmouzas());
         assertEquals(Arrays.asList("Bhabanipur", "Kalinagar", "Ramnagar"),
                 controller.getAllmouza("12").stream().map(m -> m.get("mouza")).toList());
+    }
+
+    @Test
+    public void aDownloadWithNoMouzasOrNoAnswerClosesTheDialog() throws Exception {
+        // A block the server has no mouzas for
+        controller.updatePP1("surveyor1", "", "Asha Roy", "99", "104", "", "Sadar", "Rampur", "", "9876543210", "3");
+        Dashboard dashboard = Robolectric.setupActivity(Dashboard.class);
+        dashboard.findViewById(R.id.dfw).performClick();
+        Dialog empty = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !empty.isShowing());
+
+        // The server out of reach: nothing listens on port 1
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            dashboard.findViewById(R.id.dfw).performClick();
+            Dialog unanswered = ShadowDialog.getLatestDialog();
+            TestSupport.waitFor(() -> !unanswered.isShowing());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals("Unable to retrieve data. URL may be invalid.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, controller.getmouzas());
     }
 
     @Test

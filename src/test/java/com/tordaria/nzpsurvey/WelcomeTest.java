@@ -30,4 +30,11 @@ public class WelcomeTest {
         TestSupport.storeUser(new DBController(RuntimeEnvironment.getApplication()));
         assertEquals(Dashboard.class.getName(), routeAfterSplash());
     }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() throws InterruptedException {
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().pause().stop().destroy().get();
+        Thread.sleep(5500);
+        assertEquals(null, shadowOf(welcome).peekNextStartedActivity());
+    }
 }
