@@ -238,9 +238,8 @@ public ArrayList<HashMap<String, String>> getAllReportSli(String sl) {
 					byte[] bytes = new byte[fis.available()];
 					fis.read(bytes);
 					fis.close();
-					// Flag 0 is Base64.DEFAULT, which breaks the output into lines with newline
-					// characters.
-					String encode = Base64.encodeToString(bytes,0);
+					// Base64.DEFAULT breaks the output into lines with newline characters.
+					String encode = Base64.encodeToString(bytes,Base64.DEFAULT);
 
 					dataspecy.put("imgurl", encode);
 					System.out.println(bytes);
