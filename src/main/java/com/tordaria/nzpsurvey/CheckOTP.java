@@ -79,7 +79,7 @@ public class CheckOTP extends AppCompatActivity {
         btnrsnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new CheckOTP.DownloadTask().execute("http://council.example/ENGINEER/rotp.php?mob=" + uname);
+                new DownloadTask().execute("http://council.example/ENGINEER/rotp.php?mob=" + uname);
             }
         });
     }
@@ -149,7 +149,7 @@ public class CheckOTP extends AppCompatActivity {
             Log.d("TAG", "The response is: " + response);
             is = conn.getInputStream();
             BufferedReader buffer = new BufferedReader(
-                    new InputStreamReader(is));;
+                    new InputStreamReader(is));
             String s = "";
             while ((s = buffer.readLine()) != null)
                 output.append(s);

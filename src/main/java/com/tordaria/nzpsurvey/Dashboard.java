@@ -82,11 +82,9 @@ public class Dashboard extends AppCompatActivity {
 
         setContentView(R.layout.activity_dashboard);
 
-        ArrayList<HashMap<String, String>> PSdetailsArr = new ArrayList<HashMap<String, String>>();
-        PSdetailsArr=controller.getcontdetails();
+        ArrayList<HashMap<String, String>> PSdetailsArr=controller.getcontdetails();
 
-        HashMap<String, String> PSdetailsHash = new HashMap<String, String>();
-        PSdetailsHash=PSdetailsArr.get(0);
+        HashMap<String, String> PSdetailsHash=PSdetailsArr.get(0);
 
         username=PSdetailsHash.get("username");
         name=PSdetailsHash.get("name");
@@ -230,7 +228,7 @@ public class Dashboard extends AppCompatActivity {
             bnm=e.getAttribute("bnm");
             mnm=e.getAttribute("nm");
 
-            if(!controller.duplicateM(e.getAttribute("sl")))
+            if(!controller.duplicateM(ssl))
             {
                 controller.insertM(ssl,mnm,bnm);
             }
@@ -321,7 +319,7 @@ public class Dashboard extends AppCompatActivity {
                             }
                         });
 
-                File sourceFile = new File(RdetailsHash.get("imgurl").toString());
+                File sourceFile = new File(RdetailsHash.get("imgurl"));
 
                 // Adding file data to http body
                 entity.addPart("image", new FileBody(sourceFile));
