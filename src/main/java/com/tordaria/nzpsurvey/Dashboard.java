@@ -211,15 +211,15 @@ public class Dashboard extends AppCompatActivity {
         XMLParser parser=new XMLParser();
         System.out.println(xml);
         InputStream stream = new ByteArrayInputStream(xml.getBytes());
-        Document lnc = parser.getDomElement(stream);
-        if(lnc==null)
+        Document document = parser.getDomElement(stream);
+        if(document==null)
         {
             // Not XML: the download failed and xml holds its message
             prgDialog.dismiss();
             Toast.makeText(getApplicationContext(),xml,Toast.LENGTH_LONG).show();
             return;
         }
-        NodeList nl = lnc.getElementsByTagName("item");
+        NodeList nl = document.getElementsByTagName("item");
         for(int i=0;i<nl.getLength();i++)
         {
             Element e = (Element)nl.item(i);

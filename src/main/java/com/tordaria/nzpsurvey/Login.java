@@ -110,15 +110,15 @@ public class Login extends AppCompatActivity{
         EditText txt= (EditText)findViewById(R.id.username);
         EditText txtpass= (EditText)findViewById(R.id.password);
         String mno=txt.getText().toString();
-        String otp=txtpass.getText().toString();
+        String mob=txtpass.getText().toString();
 
         try {
             mno = URLEncoder.encode(mno,"UTF-8");
-            otp = URLEncoder.encode(otp,"UTF-8");
+            mob = URLEncoder.encode(mob,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final String link="http://survey-server.example/survey/verify.php?"+"username="+mno+"&mob="+otp;
+        final String link="http://survey-server.example/survey/verify.php?"+"username="+mno+"&mob="+mob;
         System.out.println(link);
         new DownloadTask().execute(link);
     }
@@ -128,18 +128,18 @@ public class Login extends AppCompatActivity{
         String lvala[]=lval.split("#");
         if(lvala[0].equals("Registered"))
         {
-            Intent hhtpIntent = new Intent(getApplicationContext(), CheckOTP.class);
-            hhtpIntent.putExtra("uname", lvala[1]);
-            hhtpIntent.putExtra("name", lvala[2]);
-            hhtpIntent.putExtra("mob", lvala[3]);
-            hhtpIntent.putExtra("ulvl", lvala[4]);
-            hhtpIntent.putExtra("bsl", lvala[5]);
-            hhtpIntent.putExtra("gsl", lvala[6]);
-            hhtpIntent.putExtra("bnm", lvala[7]);
-            hhtpIntent.putExtra("gnm", lvala[8]);
-            hhtpIntent.putExtra("otp", lvala[9]);
+            Intent otpIntent = new Intent(getApplicationContext(), CheckOTP.class);
+            otpIntent.putExtra("uname", lvala[1]);
+            otpIntent.putExtra("name", lvala[2]);
+            otpIntent.putExtra("mob", lvala[3]);
+            otpIntent.putExtra("ulvl", lvala[4]);
+            otpIntent.putExtra("bsl", lvala[5]);
+            otpIntent.putExtra("gsl", lvala[6]);
+            otpIntent.putExtra("bnm", lvala[7]);
+            otpIntent.putExtra("gnm", lvala[8]);
+            otpIntent.putExtra("otp", lvala[9]);
 
-            startActivity(hhtpIntent);
+            startActivity(otpIntent);
             finish();
         }
         else
